@@ -1,0 +1,7 @@
+package cn.drasatia.jiaxiaotong.http;
+
+import hdz.base.HttpRequest;
+
+public interface HttpCallback {
+    void invoke(HttpRequest httpRequest);
+}
