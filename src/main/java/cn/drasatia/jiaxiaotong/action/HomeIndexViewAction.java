@@ -37,7 +37,8 @@ public class HomeIndexViewAction extends BaseViewAction implements IViewAction,V
 		rootView = View.inflate(context, R.layout.webview_main_view, null);
         initBaseView(activity,rootView);
 		webview = (MyWebView)rootView.findViewById(R.id.webview);
-		webview.initBrowser(activity, url, title);
+		webview.initBrowser(activity, url, null);
+		setTitleText(title);
 		setButtonOnClickListener(rootView,R.id.btn_search);
 		Drawable leftImg = context.getDrawable(R.drawable.refresh_default);
 		// Used without a null check, so the layout must contain nav_left_btn and nav_right_btn.

@@ -41,7 +41,8 @@ public class HomeMyViewAction extends BaseViewAction implements View.OnClickList
         rootView = View.inflate(context, R.layout.webview_main_view,null);
         initBaseView(activity,rootView);
         webview = (MyWebView) rootView.findViewById(R.id.webview);
-        webview.initBrowser(activity,url,title);
+        webview.initBrowser(activity,url,null);
+        setTitleText(title);
         setButtonOnClickListener(rootView,R.id.btn_search);
 
         //刷新按钮
