@@ -39,6 +39,7 @@ public class MainActivity extends BaseActivity implements Loading {
 
         PreferencesService pre = PreferencesService.instance(this);
         URLConfig.DEFUALT_SERVICE_IP = pre.getString(PreferencesService.KEY_SERVICE_IP, AppConfig.defaultApiUrl);
+        pre.put(PreferencesService.KEY_SERVICE_IP, URLConfig.DEFUALT_SERVICE_IP);
 
         HomeIndexViewAction homeIndex = new HomeIndexViewAction(this, this, this);
         homeIndex.initBrowser(this, URLConfig.DEFUALT_SERVICE_IP, "首页");

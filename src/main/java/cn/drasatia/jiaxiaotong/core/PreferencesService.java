@@ -59,6 +59,8 @@ public class PreferencesService {
     public void saveAll() {
         if (xDataMap == null) return;
         SharedPreferences.Editor editor = xSharedPreferences.edit();
+        // Rewrites the whole file, so keys removed from the map (clearLogin, remove) are removed too.
+        editor.clear();
         for (Map.Entry<String, Object> entry : xDataMap.entrySet()) {
 
             if (entry.getValue() instanceof Boolean)
