@@ -637,8 +637,8 @@ public class HomeMessageViewAction extends BaseViewAction  implements IViewActio
 
                     // When there is no message URI, the placeholder becomes empty and its block is
                     // hidden with display:none.
-                    htmlString = htmlString.replace("${getMsgUri}", bean.getMsgUri() == null ? "" : TextUtils.htmlEncode(bean.getMsgUri()));
-                    htmlString = htmlString.replace("${display}", bean.getMsgUri() == null ? "none" : "block");
+                    htmlString = htmlString.replace("${getMsgUri}", TextUtils.isEmpty(bean.getMsgUri()) ? "" : TextUtils.htmlEncode(bean.getMsgUri()));
+                    htmlString = htmlString.replace("${display}", TextUtils.isEmpty(bean.getMsgUri()) ? "none" : "block");
                     Intent intent = new Intent(theActivity, WebviewActivity.class);
                     intent.putExtra("url", "file:///android_asset/message_detail.html");
                     intent.putExtra("title", "消息详情");
