@@ -17,6 +17,7 @@ import cn.drasatia.jiaxiaotong.core.Loading;
 import cn.drasatia.jiaxiaotong.core.PreferencesService;
 import cn.drasatia.jiaxiaotong.core.URLConfig;
 import cn.drasatia.jiaxiaotong.db.SqliteDbHelper;
+import cn.drasatia.jiaxiaotong.view.MyWebView;
 
 /**
  * 主页：首页、消息、我的三个标签，导航栏按钮交给当前标签处理
@@ -82,6 +83,7 @@ public class MainActivity extends BaseActivity implements Loading {
             tabViews[i].setSelected(i == index);
         }
         loading_progress_bar = (ProgressBar) viewActions[index].getView().findViewById(R.id.loading_progress_bar);
+        webView = (MyWebView) viewActions[index].getView().findViewById(R.id.webview);
     }
 
     public IViewAction getCurrentViewAction() {

@@ -15,8 +15,11 @@ import android.text.TextUtils;
 
 import cn.drasatia.jiaxiaotong.activity.ImageActivity;
 import cn.drasatia.jiaxiaotong.activity.MainActivity;
+import cn.drasatia.jiaxiaotong.activity.ScanActivity;
 import cn.drasatia.jiaxiaotong.activity.WebviewActivity;
 import cn.drasatia.jiaxiaotong.http.HttpUtils;
+
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import hdz.android.util.ImageUtils;
 import hdz.android.util.ToastUtil;
@@ -183,7 +186,15 @@ public class NativeSevice {
     }
 
     private void clearCache(Map<String, String> map) throws Exception {
-
+        File[] files = new File(URLConfig.DATA_CACHE_PATH).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                file.delete();
+            }
+        }
+        PreferencesService pre = PreferencesService.instance(theActivity);
+        pre.remove(PreferencesService.KEY_ETAG);
+        pre.saveAll();
     }
 
     private void setApiRootURL(final Map<String, String> map) {
@@ -235,11 +246,12 @@ public class NativeSevice {
 
         intent.putExtras(bundle);
         intent.setClass(theActivity, WebviewActivity.class);
-        theActivity.startActivity(intent);
+        theActivity.startActivityForResult(intent, AppConfig.REQUEST_CODE);
     }
 
     private void scanCode(Map<String, String> map) {
-
+        new IntentIntegrator(theActivity).setCaptureActivity(ScanActivity.class)
+                .setRequestCode(AppConfig.scanCode_start).initiateScan();
     }
 
     /**
@@ -249,7 +261,7 @@ public class NativeSevice {
      */
     private void backToPage(Map<String, String> map) {
         String pageId = map.get((map.get("pageid") == null ? "PAGEID" : "pageid"));
-
+        WebviewActivity.backToPage(pageId);
     }
 
     private void invokePageJS(Map<String, String> map) throws Exception {
@@ -260,6 +272,9 @@ public class NativeSevice {
             throw new Exception("缺少pageid参数");
         if (function == null)
             throw new Exception("缺少function参数");
+        WebviewActivity page = WebviewActivity.findPage(pageId);
+        if (page != null)
+            page.invokePageFunction(function, pars);
 
     }
 
