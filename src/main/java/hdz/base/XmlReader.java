@@ -377,7 +377,7 @@ public class XmlReader
 		try
 		{
 			XmlReader tmp = new XmlReader(1, getXMLString(parentnode));			 
-			parentnode.appendChild( tmp.createNewNode(name));
+			parentnode.appendChild( parentnode.getOwnerDocument().importNode(tmp.createNewNode(name), true));
 		} catch (Exception e)
 		{
 			ret=false;
@@ -408,7 +408,7 @@ public class XmlReader
 		try
 		{
 			XmlReader tmp = new XmlReader(1, getXMLString(parentnode));			 
-			parentnode.appendChild( tmp.createNewNode(name,textvalue));
+			parentnode.appendChild( parentnode.getOwnerDocument().importNode(tmp.createNewNode(name,textvalue), true));
 		} catch (Exception e)
 		{
 			ret=false;

@@ -117,11 +117,12 @@ public class HttpUtils {
                     responseCode = request.sendRequest("POST", bytes);
                 }
                 if (responseCode == 200) {
+                    // Response headers are read with the body, so the body comes first.
+                    byte[] result = request.getResponseData();
                     String etag = request.getResponseHeader("Etag", null);
                     if (etag != null) {
                         service.put("ETAG", etag);
                     }
-                    byte[] result = request.getResponseData();
 
                     String server_publickey = request.getResponseHeader("public_key", null);
                     if (server_publickey != null) {
