@@ -183,7 +183,9 @@ public class MessagesTest {
         TestSupport.settle();
         assertEquals("3", badge());
         View head2 = messages.getView().findViewById(R.id.head2);
-        messages.getView().findViewById(R.id.nav_right_btn).performClick();
+        View select = messages.getView().findViewById(R.id.nav_right_btn);
+        assertEquals(R.drawable.edit_selector, shadowOf(select.getBackground()).getCreatedFromResId());
+        select.performClick();
         assertEquals(View.VISIBLE, head2.getVisibility());
 
         adapter().getView(0, null, list).performClick();

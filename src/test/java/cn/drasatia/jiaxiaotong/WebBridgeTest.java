@@ -139,6 +139,7 @@ public class WebBridgeTest {
         WebviewActivity page = page("url", "http%3A%2F%2F127.0.0.1%3A1%2Fa%20b", "title", "%E9%80%9A%E7%9F%A5+1");
         assertEquals("通知 1", page.nav_center_tv.getText().toString());
         assertEquals("http://127.0.0.1:1/a b", lastUrl(page));
+        assertEquals(R.drawable.back_default, shadowOf(page.nav_left_ll.getBackground()).getCreatedFromResId());
         page.findViewById(R.id.nav_left_btn).performClick();
         assertTrue(page.isFinishing());
 
