@@ -86,4 +86,11 @@ public class InputControlsTest {
         control.setText("");
         assertNull(control.getText());
     }
+
+    @Test
+    public void bothControlsKeepTheirTextWhenNoHintIsGiven() {
+        AttributeSet textOnly = Robolectric.buildAttributeSet().addAttribute(R.attr.textValue, "张三").build();
+        assertEquals("张三", new ImageEditTextImage(context, textOnly).getText());
+        assertEquals("张三", new ImageEditTextImage2(context, textOnly).getText());
+    }
 }

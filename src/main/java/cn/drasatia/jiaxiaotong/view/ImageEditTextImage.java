@@ -55,7 +55,7 @@ public class ImageEditTextImage extends LinearLayout {
 		if (!TextUtils.isEmpty(hint)) {
 			editText1.setHint(hint);
 		} else {
-			editText1.setText("");
+			editText1.setHint("");
 		}
 		imageView2.setOnClickListener(new OnClickListener() {
 			

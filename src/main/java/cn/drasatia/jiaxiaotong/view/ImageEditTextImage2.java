@@ -52,7 +52,7 @@ public class ImageEditTextImage2 extends LinearLayout {
 		if (!TextUtils.isEmpty(hint)) {
 			editText1.setHint(hint);
 		} else {
-			editText1.setText("");
+			editText1.setHint("");
 		}
     	editText1.setTextColor(context.getResources().getColor(R.color.color_cccccc));
     	iv_eye.setOnClickListener(new OnClickListener() {
