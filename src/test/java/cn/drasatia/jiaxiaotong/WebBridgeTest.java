@@ -245,6 +245,7 @@ public class WebBridgeTest {
 
     @Test
     public void commandsStartTheDevicesOwnScreens() {
+        WebviewActivity below = page("url", "http://127.0.0.1:1/");
         WebviewActivity page = page("url", "http://127.0.0.1:1/");
         WebView webView = webView(page);
         link(webView, "native://openBrowser?url=http%3A%2F%2F127.0.0.1%3A1%2Fdoc");
@@ -265,6 +266,8 @@ public class WebBridgeTest {
         assertEquals(AppConfig.defaultApiUrl + "img.png", image.getStringExtra("url"));
         link(webView, "native://logout?");
         assertTrue(main.isFinishing());
+        assertTrue(below.isFinishing());
+        assertTrue(page.isFinishing());
     }
 
     @Test

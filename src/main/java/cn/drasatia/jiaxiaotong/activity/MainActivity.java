@@ -129,6 +129,7 @@ public class MainActivity extends BaseActivity implements Loading {
         pre.saveAll();
         MyApplication.instance().rongIMDisConnect();
         instance = null;
+        WebviewActivity.closeAllPages();
         finish();
     }
 }

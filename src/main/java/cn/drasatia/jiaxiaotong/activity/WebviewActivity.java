@@ -70,6 +70,15 @@ public class WebviewActivity extends BaseActivity implements Loading {
 	}
 
 	/**
+	 * 关闭所有打开的页面
+	 */
+	public static void closeAllPages() {
+		for (WebviewActivity page : new ArrayList<>(openPages)) {
+			page.finish();
+		}
+	}
+
+	/**
 	 * 点击左边返回按钮
 	 */
 	@Override
