@@ -39,6 +39,22 @@ public class WebviewActivity extends BaseActivity implements Loading {
 		openPages.add(this);
 	}
 
+	/**
+	 * 点击左边返回按钮
+	 */
+	@Override
+	public void onNavLeftBtnClick(View view) {
+		this.onBackPressed();
+	}
+
+	/**
+	 * 点击右边按钮，执行 invokeJS
+	 */
+	@Override
+	public void onNavRightBtnClick(View view) {
+		webView.loadUrl(invokeJS);
+	}
+
 	@Override
 	protected void onDestroy() {
 		openPages.remove(this);
@@ -76,21 +92,5 @@ public class WebviewActivity extends BaseActivity implements Loading {
 		for (WebviewActivity page : new ArrayList<>(openPages)) {
 			page.finish();
 		}
-	}
-
-	/**
-	 * 点击左边返回按钮
-	 */
-	@Override
-	public void onNavLeftBtnClick(View view) {
-		this.onBackPressed();
-	}
-
-	/**
-	 * 点击右边按钮，执行 invokeJS
-	 */
-	@Override
-	public void onNavRightBtnClick(View view) {
-		webView.loadUrl(invokeJS);
 	}
 }
