@@ -164,11 +164,14 @@ public class WebBridgeTest {
 
     @Test
     public void linksLoadInPlaceRunCommandsOrToast() {
+        URLConfig.DEFUALT_SERVICE_IP = "http://127.0.0.1:1/";
         WebviewActivity page = page("url", "http://127.0.0.1:1/index.html");
         WebView webView = webView(page);
         assertFalse(link(webView, "http://127.0.0.1:1/next"));
         assertFalse(link(webView, "https://127.0.0.1:1/next"));
         assertFalse(link(webView, "file:///android_asset/about_index.html"));
+        assertTrue(link(webView, "https://elsewhere.example/next"));
+        assertEquals("https://elsewhere.example/next", shadowOf(page).getNextStartedActivity().getDataString());
 
         assertTrue(link(webView, "weixin://wap/pay?prepayid=1"));
         Intent weixin = shadowOf(page).getNextStartedActivity();

@@ -23,6 +23,7 @@ import cn.drasatia.jiaxiaotong.core.Loading;
 import cn.drasatia.jiaxiaotong.core.NativeSevice;
 import cn.drasatia.jiaxiaotong.core.NativeXInterface;
 import cn.drasatia.jiaxiaotong.core.PreferencesService;
+import cn.drasatia.jiaxiaotong.core.URLConfig;
 
 import hdz.android.util.ToastUtil;
 import hdz.base.DataMap;
@@ -172,8 +173,15 @@ public class MyWebView extends WebView {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url == null) return true;
-				if (url.startsWith("http:") || url.startsWith("https:") || url.startsWith("file:")) {
+				boolean web = url.startsWith("http:") || url.startsWith("https:");
+				// Only the app's own pages (API root host, assets) load here with the bridges;
+				// other sites open in the browser.
+				if (url.startsWith("file:") || (web && Uri.parse(URLConfig.DEFUALT_SERVICE_IP).getHost() != null
+						&& Uri.parse(URLConfig.DEFUALT_SERVICE_IP).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))) {
 					return false;
+				}else if(web){
+					theActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					return true;
 				}else if(url.indexOf("native://")==0){
 					try{
 						nativeSevice.nativeInvoke(url);
