@@ -526,6 +526,8 @@ public class HomeMessageViewAction extends BaseViewAction  implements IViewActio
         } else {
             head2View.setVisibility(View.VISIBLE);
         }
+        // Rebinds the shown rows, so their markers follow the mode.
+        adapter.notifyDataSetChanged();
     }
 
     public static class ViewHolder {
