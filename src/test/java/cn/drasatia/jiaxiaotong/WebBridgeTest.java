@@ -267,7 +267,7 @@ public class WebBridgeTest {
         Intent image = shadowOf(page).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(AppConfig.defaultApiUrl + "img.png", image.getStringExtra("url"));
-        link(webView, "native://logout?");
+        link(webView, "native://logout");
         assertTrue(main.isFinishing());
         assertTrue(below.isFinishing());
         assertTrue(page.isFinishing());

@@ -42,9 +42,10 @@ public class NativeSevice {
 
     public void nativeInvoke(String allUrl) throws Exception {
         if (AppConfig.isTest) System.out.println("nativeInvoke-allUrl:-->" + allUrl);
-        String nativeUrl = allUrl.substring(0, allUrl.indexOf("?"));
+        // A command without a query string, such as native://logout, has no parameters.
+        String nativeUrl = allUrl.indexOf("?") < 0 ? allUrl : allUrl.substring(0, allUrl.indexOf("?"));
         Map<String, String> map = new HashMap<String, String>();
-        if (allUrl.length() > allUrl.indexOf("?") + 1) {
+        if (allUrl.indexOf("?") >= 0 && allUrl.length() > allUrl.indexOf("?") + 1) {
             String pars = allUrl.substring(allUrl.indexOf("?") + 1, allUrl.length());
             String[] pairs = pars.split("&");
             if (pairs != null && pairs.length > 0) {
