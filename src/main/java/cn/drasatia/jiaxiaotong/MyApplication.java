@@ -217,9 +217,10 @@ public class MyApplication extends BaseApplication implements Thread.UncaughtExc
 	
 	@Override
 	public void uncaughtException(Thread thread, Throwable e) {
+		 // The cause is logged first; then, after 3000 ms, the process is killed (an interrupt
+		 // still leads to the kill).
+		 Log.e("MyApplication", "uncaught exception in thread " + thread.getName(), e);
 		 try {  
-             // Waits 3000 ms and then kills the process. The throwable is neither logged nor
-             // passed on, and an interrupt still leads to the kill.
              Thread.sleep(3000);  
        } catch (InterruptedException e1) {  
              Log.e("InterruptedException", "error", e1);  
