@@ -195,7 +195,7 @@ public class MyApplication extends BaseApplication implements Thread.UncaughtExc
             
             notification = new Notification.Builder(this,channelId)
                     .setContentTitle(message)
-                    .setContentText(extra + Function.getNowString(1))
+                    .setContentText((extra == null ? "" : extra) + Function.getNowString(1))
                     .setNumber(1)
                     .setVisibility(Notification.VISIBILITY_PUBLIC)
                     .setPriority(Notification.PRIORITY_DEFAULT)
