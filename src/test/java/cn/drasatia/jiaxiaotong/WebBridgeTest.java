@@ -159,6 +159,10 @@ public class WebBridgeTest {
             page.nav_right_ll.performClick();
             assertEquals(c[2], lastUrl(page));
         }
+        WebviewActivity text = page("url", "http://127.0.0.1:1/", "rightBtnType", "text", "rightBtnContent", "保存");
+        Bitmap shown = ((BitmapDrawable) text.nav_right_ll.getDrawable()).getBitmap();
+        assertNull(text.nav_right_ll.getBackground());
+        assertTrue(shown.getWidth() > shown.getHeight());
         assertEquals(View.INVISIBLE, page("rightBtnType", "img", "rightBtnContent", "other").nav_right_ll.getVisibility());
     }
 

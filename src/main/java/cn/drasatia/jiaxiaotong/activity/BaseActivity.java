@@ -3,8 +3,12 @@ package cn.drasatia.jiaxiaotong.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Environment;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,6 +144,17 @@ public abstract class BaseActivity extends AppCompatActivity {
             // The text button wraps its content instead of keeping the width from the layout.
             rightParam.width =ViewGroup.LayoutParams.WRAP_CONTENT;
             nav_right_ll.setLayoutParams(rightParam);
+            // The button is an ImageView, so the content is drawn as a picture of white text, the
+            // nav bar's title colour.
+            String label = res == null ? "" : res;
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 16, getResources().getDisplayMetrics()));
+            Bitmap text = Bitmap.createBitmap((int) Math.ceil(paint.measureText(label)) + 1,
+                    (int) Math.ceil(paint.getFontSpacing()), Bitmap.Config.ARGB_8888);
+            new Canvas(text).drawText(label, 0, -paint.ascent(), paint);
+            nav_right_ll.setBackground(null);
+            nav_right_ll.setImageBitmap(text);
             invokeJS = "javascript:textBtn();";
             nav_right_ll.setVisibility(View.VISIBLE);
         }
