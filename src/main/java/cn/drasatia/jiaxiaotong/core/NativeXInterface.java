@@ -66,7 +66,7 @@ public class NativeXInterface {
         infoBeans.add(new InfoBean("系统USER", android.os.Build.USER));
         infoBeans.add(new InfoBean("系统HOST", android.os.Build.HOST));
         infoBeans.add(new InfoBean("系统硬件执照商", android.os.Build.MANUFACTURER));
-        infoBeans.add(new InfoBean("builder类型", android.os.Build.MANUFACTURER));
+        infoBeans.add(new InfoBean("builder类型", android.os.Build.TYPE));
         return JSON.toJSONString(infoBeans);
     }
 
