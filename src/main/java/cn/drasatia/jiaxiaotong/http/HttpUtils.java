@@ -43,6 +43,9 @@ public class HttpUtils {
     private static void createRequest(String url, Object value,
                                       HttpCallback before, HttpCallback callback) throws Exception {
         HttpRequest request = null;
+        // Set once the callback has been handed the response, so an exception it throws does not
+        // bring a second call from the catch below.
+        boolean answered = false;
         try {
             PreferencesService service = PreferencesService.instance(BaseApplication.getContext());
             String publickey = null;
@@ -130,6 +133,7 @@ public class HttpUtils {
                     }
                     String valueText = new String(result, "utf-8");
                     FileUtilsFactory.getFileUtilsInstance().saveObject2File(valueText, URLConfig.DATA_CACHE_PATH + url.hashCode());
+                    answered = true;
                     if (callback != null)
                         callback.invoke(request);
                 } else if (responseCode == 304) {
@@ -138,14 +142,16 @@ public class HttpUtils {
                         service.put("ETAG", etag);
                     }
                     String valueText = (String) FileUtilsFactory.getFileUtilsInstance().readObjectFromFile(URLConfig.DATA_CACHE_PATH + url.hashCode());
+                    answered = true;
                     if (callback != null)
                         callback.invoke(request);
                 } else {
+                    answered = true;
                     if (callback != null) callback.invoke(request);
                 }
             } catch (Exception ex) {
                 System.out.println(ex.getMessage());
-                if (callback != null) callback.invoke(request);
+                if (callback != null && !answered) callback.invoke(request);
             }
         } finally {
             if (request != null)
