@@ -34,6 +34,7 @@ import hdz.base.NetIO;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLDecoder;
 import java.util.Map;
 
@@ -198,9 +199,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             // 得到图片的 Uri
             Uri uri = data.getData();
 
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(this
-                        .getContentResolver().openInputStream(uri));
+            try (InputStream in = this.getContentResolver().openInputStream(uri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 System.out.println(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -209,11 +209,10 @@ public abstract class BaseActivity extends AppCompatActivity {
             break;
         case 101:
             // 从相机返回的数据
-            try {
-                Uri fileUri = Uri.fromFile(new File(Environment
-                        .getExternalStorageDirectory(), "fileImg.jpg"));
-                Bitmap bitmap = BitmapFactory.decodeStream(this
-                        .getContentResolver().openInputStream(fileUri));
+            Uri fileUri = Uri.fromFile(new File(Environment
+                    .getExternalStorageDirectory(), "fileImg.jpg"));
+            try (InputStream in = this.getContentResolver().openInputStream(fileUri)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(in);
                 System.out.println(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -301,12 +300,9 @@ public abstract class BaseActivity extends AppCompatActivity {
                 post.addString("school_id", school_id);
                 post.addString("filePath", filePath);
                 // 图片路径,上传处理
-                try {
-                    Uri selectedImage = data.getData();
-                    byte[] bb = NetIO.readBytesFromStream(
-                            getContentResolver()
-                                    .openInputStream(selectedImage),
-                            Integer.MAX_VALUE);
+                Uri selectedImage = data.getData();
+                try (InputStream in = getContentResolver().openInputStream(selectedImage)) {
+                    byte[] bb = NetIO.readBytesFromStream(in, Integer.MAX_VALUE);
                     post.addFile("fileName", bb);
                 } catch (Exception e) {
                     e.printStackTrace();
