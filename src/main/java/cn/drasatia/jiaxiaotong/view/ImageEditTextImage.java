@@ -57,6 +57,7 @@ public class ImageEditTextImage extends LinearLayout {
 		} else {
 			editText1.setHint("");
 		}
+		typedArray.recycle();
 		imageView2.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -67,7 +68,8 @@ public class ImageEditTextImage extends LinearLayout {
 				
 			}
 		});
-		imageView2.setImageResource(R.drawable.login_delete);
+		// The clear button keeps a right icon given in the layout.
+		if (drawable2 == null) imageView2.setImageResource(R.drawable.login_delete);
     	imageView2.setVisibility(View.VISIBLE);
     	editText1.setTextColor(context.getResources().getColor(R.color.color_cccccc));
 	}

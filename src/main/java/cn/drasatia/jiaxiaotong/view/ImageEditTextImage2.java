@@ -54,6 +54,7 @@ public class ImageEditTextImage2 extends LinearLayout {
 		} else {
 			editText1.setHint("");
 		}
+		typedArray.recycle();
     	editText1.setTextColor(context.getResources().getColor(R.color.color_cccccc));
     	iv_eye.setOnClickListener(new OnClickListener() {
 			
