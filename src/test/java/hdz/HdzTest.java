@@ -111,6 +111,11 @@ public class HdzTest {
         assertEquals("家校 message ~", DecodeUtil.bytesOffsetDecodeAsUtf8String(encoded, "key"));
         assertEquals("家", DecodeUtil.hexStringDecodeAsUtf8String("e5aeb6"));
         assertEquals("a b", DecodeUtil.urlDecode("a+b", null));
+
+        String des = Function.desEncrypt("notice 1", "pass");
+        assertEquals("notice 1", Function.desDecrypt("pass", des));
+        assertEquals("notice 1", DecodeUtil.desDecodeAsUtf8String(des, "pass"));
+        assertNull(DecodeUtil.desDecodeAsUtf8String("abc", "pass"));
     }
 
     @Test

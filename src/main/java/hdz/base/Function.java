@@ -21,6 +21,7 @@ import java.util.regex.Pattern;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * 系统函数库
@@ -216,11 +217,11 @@ public final class Function
     /**
      * DES加密字符串
      * @param src 被加密字符串
-     * @param pass 生成密钥时使用的JCE提供者名称
+     * @param pass 密码，其MD5的前8个字节作为DES密钥
      * @return 加密的HexString
      */
     public static String desEncrypt(String src, String pass) {
-        SecretKey key =  createSecretKey("DES", pass);
+        SecretKey key = new SecretKeySpec(md5GetByteS(pass), 0, 8, "DES");
             byte[] bret;
             try {
               Cipher cip = Cipher.getInstance("DES");
@@ -241,7 +242,7 @@ public final class Function
      * @return
      */
     public static String desDecrypt(String password, String dest) {
-    	return DecodeUtil.desDecodeAsAsciiString(password, dest);
+    	return DecodeUtil.desDecodeAsAsciiString(dest, password);
     }
 
     /**

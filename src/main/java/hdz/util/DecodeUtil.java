@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
 
 public final class DecodeUtil { 
 	
@@ -35,8 +36,12 @@ public final class DecodeUtil {
         return key;
     }
     
-    public static byte[] desDecodeAsByteArray(String SrcByts, String provider) {
-    	SecretKey key = createSecretKey("DES",  provider);
+    /**
+     * The key is the first 8 bytes of the password's MD5, as in Function.desEncrypt. Gives null
+     * when decryption fails.
+     */
+    public static byte[] desDecodeAsByteArray(String SrcByts, String password) {
+    	SecretKey key = new SecretKeySpec(Function.md5GetByteS(password), 0, 8, "DES");
     	byte[] result = null;
         try {
             Cipher cipher = Cipher.getInstance("DES");
@@ -49,18 +54,18 @@ public final class DecodeUtil {
         return result;
     }
     
-    public static String desDecodeAsHexString(String SrcByts, String provider) {
-    	return ConvertHelp.bytesToHexstr(desDecodeAsByteArray(SrcByts, provider));
+    public static String desDecodeAsHexString(String SrcByts, String password) {
+    	return ConvertHelp.bytesToHexstr(desDecodeAsByteArray(SrcByts, password));
     }
     
-    public static String desDecodeAsAsciiString(String SrcByts, String provider) {
-    	byte[] byts=desDecodeAsByteArray(SrcByts, provider);
-        return new String(byts);
+    public static String desDecodeAsAsciiString(String SrcByts, String password) {
+    	byte[] byts=desDecodeAsByteArray(SrcByts, password);
+        return byts == null ? null : new String(byts);
     }
     
-    public static String desDecodeAsUtf8String(String SrcByts, String provider) {
-    	byte[] byts= desDecodeAsByteArray(SrcByts, provider);
-        return new String(byts, StandardCharsets.UTF_8);
+    public static String desDecodeAsUtf8String(String SrcByts, String password) {
+    	byte[] byts= desDecodeAsByteArray(SrcByts, password);
+        return byts == null ? null : new String(byts, StandardCharsets.UTF_8);
     }
 
     public static byte[] bytesOffsetDecodeAsByteArray(byte[] dataBytes, byte[] keyBytes) throws Exception {
