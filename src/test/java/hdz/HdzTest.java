@@ -268,6 +268,9 @@ public class HdzTest {
         File file = folder.newFile("abc.txt");
         assertTrue(NetIO.writeBytesToFilePath(file.getPath(), "abc".getBytes(StandardCharsets.UTF_8)));
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Md5Util.getFileMD5T(file));
+        assertTrue(NetIO.writeBytesToFilePath(file.getPath(), "n9".getBytes(StandardCharsets.UTF_8)));
+        assertEquals("06e7223b88d7d4640370627fd53901dc", Md5Util.getFileMD5T(file));
+        assertNull(Md5Util.getFileMD5T(new File(folder.getRoot(), "none.txt")));
 
         DataMap json = JsonFactory.getMap("{\"a\":1,\"b\":\"x\"}");
         assertEquals(1, json.getInt("a"));

@@ -99,20 +99,19 @@ public final class Md5Util {
             int len = 0;
             MessageDigest md = MessageDigest.getInstance("MD5");
             
-            FileInputStream in = new FileInputStream(file);
-            
-            while ((len = in.read(buffer)) != -1) {
-                md.update(buffer, 0, len);
+            try (FileInputStream in = new FileInputStream(file)) {
+                while ((len = in.read(buffer)) != -1) {
+                    md.update(buffer, 0, len);
+                }
             }
-            
-            in.close();
             
             byte[] b = md.digest();
             bi = new BigInteger(1, b);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return bi.toString(16);
+        // 32 hex digits with leading zeros kept; null when the file can't be read.
+        return bi == null ? null : String.format("%032x", bi);
     }
 	
 
