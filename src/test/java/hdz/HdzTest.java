@@ -119,7 +119,7 @@ public class HdzTest {
     }
 
     @Test
-    public void convertHelpBytesHexAndNumbers() {
+    public void convertHelpBytesHexAndNumbers() throws Exception {
         assertEquals("0AFF", ConvertHelp.bytesToHexstr(new byte[]{10, (byte) 0xff}));
         assertArrayEquals(new byte[]{10, (byte) 0xff}, ConvertHelp.hexstrToBytes("0aff"));
         assertNull(ConvertHelp.hexstrToBytes("abc"));
@@ -132,6 +132,15 @@ public class HdzTest {
         assertEquals(12L, ConvertHelp.objectToLong("12", 0));
         assertEquals(4L, ConvertHelp.objectToLong("4.5", 4));
         assertEquals("家", ConvertHelp.hexstrToString(ConvertHelp.stringToHexstr("家")));
+        assertEquals(new java.math.BigDecimal("1.5"), ConvertHelp.objectToDecimal(null, new java.math.BigDecimal("1.5")));
+        assertEquals(new java.sql.Timestamp(5L), ConvertHelp.objectToTimestamp(null, 5L));
+        assertEquals(new java.sql.Timestamp(5L), ConvertHelp.objectToTimestamp("x", 5L));
+        assertEquals(7, ConvertHelp.objectToByte("x", 7));
+        assertArrayEquals("家".getBytes(StandardCharsets.UTF_16BE), ConvertHelp.stringToBytes("家", "UTF-16BE"));
+        assertEquals("a" + File.separator + "b", ConvertHelp.convertToLoclaFilePath("a/b"));
+        assertEquals(Function.getDateFormString("2020-08-10", "yyyy-MM-dd"), ConvertHelp.objectToClass("2020-08-10", Date.class));
+        assertTrue(ConvertHelp.convertListMapToXmlStringForDotNet(Collections.emptyList(), "t")
+                .endsWith("</xs:schema></NewDataSet>"));
         DataMap posted = ConvertHelp.postStringToDataMap("a=1&b=&c=3");
         assertEquals("1", posted.getString("a"));
         assertFalse(posted.containsKey("b"));

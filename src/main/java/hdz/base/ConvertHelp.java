@@ -10,6 +10,7 @@ import java.sql.Time;
 import java.sql.Timestamp;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -361,7 +362,7 @@ public final class ConvertHelp {
 
     public static BigDecimal objectToDecimal(Object obj, BigDecimal defaultValue) {
         BigDecimal bd = defaultValue;
-        // Null input returns null, not defaultValue. Other values pass through double, so
+        // Null input returns defaultValue. Other values pass through double, so
         // precision is limited to a double. Unparsable text becomes 0.0, and "NaN" keeps
         // defaultValue because BigDecimal.valueOf rejects NaN.
         if (obj != null) {
@@ -373,7 +374,7 @@ public final class ConvertHelp {
             } catch (Exception localException) {
             }
         } else {
-            bd = null;
+            bd = defaultValue;
         }
         return (BigDecimal) bd;
     }
@@ -384,9 +385,9 @@ public final class ConvertHelp {
      * @param path
      */
     public static String convertToLoclaFilePath(String path) {
-        // Every "/" becomes "\" first. Only pairs of backslashes then become File.separator. So
-        // "a/b" gives "a\b" on every OS.
-        return path.replace("/", "\\").replace("\\\\", File.separator);
+        // Every "/" becomes "\" first, then every "\" becomes File.separator. So "a/b" gives "a/b"
+        // on Linux and "a\b" on Windows.
+        return path.replace("/", "\\").replace("\\", File.separator);
     }
 
     /**
@@ -413,8 +414,8 @@ public final class ConvertHelp {
     public static byte[] stringToBytes(String text, String code) {
         byte[] bb = null;
         try {
-            // Always encoded as UTF-8. Null text gives null.
-            bb = text.getBytes(StandardCharsets.UTF_8);
+            // Encoded with code, UTF-8 when code is null. Null text or an unknown code gives null.
+            bb = code == null ? text.getBytes(StandardCharsets.UTF_8) : text.getBytes(code);
         } catch (Exception e) {
         }
         return bb;
@@ -464,7 +465,8 @@ public final class ConvertHelp {
      * @param listMap
      */
     public static String convertListMapToXmlStringForDotNet(List<Map<String, Object>> listMap, String tableName) {
-        String[] fieldNames = null;
+        // An empty or null list gives the schema with no columns and no rows.
+        String[] fieldNames = new String[0];
         StringBuilder sb = null;
         try {
             sb = new StringBuilder();
@@ -493,7 +495,7 @@ public final class ConvertHelp {
             }
             sb.append("</xs:sequence></xs:complexType></xs:element>");
             sb.append("</xs:choice></xs:complexType></xs:element></xs:schema>");
-            for (Map<String, Object> map : listMap) {
+            for (Map<String, Object> map : listMap != null ? listMap : new ArrayList<Map<String, Object>>()) {
                 sb.append("<TableRow>");
                 for (int i = 0; i < fieldNames.length; i++) {
                     String name = fieldNames[i];
@@ -566,6 +568,12 @@ public final class ConvertHelp {
                 // Encoded with the platform default charset.
                 obj = obj.toString().getBytes();
             }
+            if (javaClass.equals(Byte[].class)) {
+                byte[] raw = (byte[]) obj;
+                Byte[] boxed = new Byte[raw.length];
+                for (int i = 0; i < raw.length; i++) boxed[i] = raw[i];
+                obj = boxed;
+            }
         } else if (javaClass.equals(BigDecimal.class)) {
             obj = new BigDecimal(obj.toString());
         } else if (javaClass.equals(Date.class)) {
@@ -575,7 +583,10 @@ public final class ConvertHelp {
                 Date date = (Date) obj;
                 obj = new Date(date.getTime());
             } else {
-                obj = obj.toString();
+                // Text is read as yyyy-MM-dd (10 characters) or yyyy-MM-dd HH:mm:ss; other text
+                // gives null.
+                String text = obj.toString();
+                obj = Function.getDateFormString(text, text.length() == 10 ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm:ss");
             }
         }
         // Any other target class returns obj unchanged.
@@ -686,10 +697,11 @@ public final class ConvertHelp {
      * @return Timestamp
      */
     public static Timestamp objectToTimestamp(Object obj, Long defTs) {
-        Timestamp ts = null;
+        Timestamp ts = defTs == null ? null : new Timestamp(defTs);
         if (obj != null) {
-            // Non-Timestamp values are read as epoch milliseconds. Unparsable input gives epoch 0.
-            ts = (obj instanceof Timestamp) ? (Timestamp) obj : new Timestamp(objectToLong(obj, 0));
+            // Non-Timestamp values are read as epoch milliseconds. Unparsable input gives defTs,
+            // or epoch 0 without one.
+            ts = (obj instanceof Timestamp) ? (Timestamp) obj : new Timestamp(objectToLong(obj, defTs == null ? 0 : defTs));
         }
         return ts;
     }
@@ -698,8 +710,8 @@ public final class ConvertHelp {
      * 安全的转换为Byte
      */
     public static byte objectToByte(Object obj, int defaultByte) {
-        // Keeps only the low 8 bits, so 300 gives 44. Null or unparsable input gives 0.
-        byte b = (byte) objectToInt32(obj, 0).intValue();
+        // Keeps only the low 8 bits, so 300 gives 44. Null or unparsable input gives defaultByte.
+        byte b = (byte) objectToInt32(obj, defaultByte).intValue();
         return b;
     }
 
