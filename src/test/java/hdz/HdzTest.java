@@ -89,6 +89,9 @@ public class HdzTest {
         assertTrue(Function.isNullOrEmpty(Collections.emptyMap()));
         assertFalse(Function.isNullOrEmpty(new String[]{"a"}));
         assertFalse(Function.isNullOrEmpty(3));
+        assertTrue(Function.isNullOrEmpty(new int[0]));
+        assertFalse(Function.isValidate(new byte[0]));
+        assertTrue(Function.isValidate(new Object[]{1}));
     }
 
     @Test

@@ -410,8 +410,11 @@ public final class Function
                 } else if (c >= 'A' && c <= 'Z') {
                     cache.append(src.charAt(i));
                 } else {
-                	byte[] hexstr= new String(new char[]{src.charAt(i)}).getBytes(charset);
+                	// A surrogate pair (such as an emoji) is encoded as one character.
+                	int n = Character.isHighSurrogate(c) && i + 1 < src.length() ? 2 : 1;
+                	byte[] hexstr= src.substring(i, i + n).getBytes(charset);
                 	cache.append(bytesToHexString(hexstr, '%'));
+                	i += n - 1;
 
                 }
 
@@ -696,7 +699,7 @@ private static final SecretKey createSecretKey(String algorithm,
      }else if(object instanceof Map)
      {
          ret = (((Map)object).size() == 0);
-     }else if(object instanceof Array)
+     }else if(object.getClass().isArray())
      {
          ret = (Array.getLength(object) == 0);
      }else
@@ -733,7 +736,7 @@ private static final SecretKey createSecretKey(String algorithm,
       {
           return (((Map) object).size() > 0);
       }
-      else if (object instanceof Array)
+      else if (object.getClass().isArray())
       {
           return (Array.getLength(object) > 0);
       }
