@@ -331,6 +331,7 @@ public class HdzTest {
         String root = "http://127.0.0.1:" + server.getAddress().getPort();
         try {
             assertEquals("GET x=1  null", new String(NetIO.getHttpResponseDataByGet(root + "/echo", "x=1"), StandardCharsets.UTF_8));
+            assertEquals("GET a=1&x=1  null", new String(NetIO.getHttpResponseDataByGet(root + "/echo?a=1", "x=1"), StandardCharsets.UTF_8));
             assertEquals("POST null 家校 null", new String(NetIO.getHttpResponseDataByPost(root + "/echo",
                     "家校".getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
 

@@ -14,10 +14,9 @@ public class NetIO {
 	/** 从本地文件读取指定长度个字节，如果length的值为int.MaxValue或0,则表示读取整个文件*/			
 	public static byte[] readBytesFromFile(String filePath, int length) throws Exception
 	{
-		FileInputStream stream = new FileInputStream(filePath);
-		byte[] result =  readBytesFromStream(stream, length);
-		stream.close();
-		return result;
+		try (FileInputStream stream = new FileInputStream(filePath)) {
+			return readBytesFromStream(stream, length);
+		}
 	}
 	/** 从流中读取指定长度个字节，如果length的值为int.MaxValue或0,则表示读取整个文件*/			
 	public static byte[] readBytesFromStream(InputStream stream, int length) throws Exception
@@ -122,15 +121,16 @@ public class NetIO {
 	
 	public static byte[] getHttpResponseDataByGet(String url, String query) throws Exception
 	{
-		url += (url.indexOf('?') < 0 ? "?" : "") + query;
+		url += (url.indexOf('?') < 0 ? "?" : "&") + query;
 		byte[] result = null;
 		
 		try
 		{
-			HttpRequest request = new HttpRequest(url);
-			request.sendRequest("GET", null);
-			result = request.getResponseData();
-			request.dispose(1);
+			// The request is disposed (closed) on failure too.
+			try (HttpRequest request = new HttpRequest(url)) {
+				request.sendRequest("GET", null);
+				result = request.getResponseData();
+			}
 		}
 		catch (Exception exp)
 		{
@@ -142,10 +142,10 @@ public class NetIO {
     	byte[] result = null;
 		try
 		{
-			HttpRequest request = new HttpRequest(url);
-			request.sendRequest("POST", data);
-			result = request.getResponseData();
-			request.dispose(1);
+			try (HttpRequest request = new HttpRequest(url)) {
+				request.sendRequest("POST", data);
+				result = request.getResponseData();
+			}
 		}
 		catch (Exception exp)
 		{
