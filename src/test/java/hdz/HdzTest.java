@@ -203,6 +203,8 @@ public class HdzTest {
         Node params = reader.theNode;
         assertTrue(XmlReader.createNewNodeAppendParent(params, "added", "v"));
         assertEquals("v", XmlReader.getChildText(params, "added"));
+        assertTrue(XmlReader.createNewNodeAppendParent(params, "empty"));
+        assertTrue(XmlReader.getXMLString(params).contains("<name >&#23478;</name><item >1</item>"));
         File file = folder.newFile("a.xml");
         NetIO.writeTextToFilePath(file.getPath(), "<r><c>1</c></r>", "UTF-8");
         assertEquals("1", new XmlReader(XmlReader.Flag_Localfile, file.getPath()).getChildText("c"));

@@ -1,7 +1,7 @@
 package hdz.base;
 
 import java.io.ByteArrayInputStream;
-import java.io.FileInputStream;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -51,7 +51,7 @@ public class XmlReader
 		}
 		else if (readflag == 2)
 		{
-			theDocument = db.parse(new FileInputStream(xmlinfo));
+			theDocument = db.parse(new File(xmlinfo));
 			RootNode = getFirstChild(theDocument);
 			theNode = RootNode;
 		}
@@ -347,7 +347,11 @@ public class XmlReader
 			    	if(cnode.getNodeType() ==Node.ELEMENT_NODE	)
 			    	{
 			    		sb.append( getXMLString(cnode));			    		
-			    	}			    		
+			    	}
+			    	else if(cnode.getNodeType() ==Node.TEXT_NODE || cnode.getNodeType() ==Node.CDATA_SECTION_NODE)
+			    	{
+			    		sb.append(Function.xmlEncode(cnode.getNodeValue()));
+			    	}
 			    }
 		}
 		sb.append("</");
