@@ -63,6 +63,10 @@ public class HdzTest {
         public int getAge() {
             return 9;
         }
+
+        public String getItem(int index) {
+            return "item" + index;
+        }
     }
 
     @Test
@@ -157,7 +161,7 @@ public class HdzTest {
         assertEquals(2.5, map.getDouble("d"), 0);
         assertEquals(42L, map.getLong("i"));
         assertEquals("x", map.getString("missing", "x"));
-        assertNull(map.getParameter("list"));
+        assertEquals("a", map.getParameter("list"));
         assertArrayEquals(new String[]{"a", "b"}, map.getParameterValues("list"));
         assertNull(map.getObject("i", Integer.class));
 
@@ -171,6 +175,7 @@ public class HdzTest {
         assertEquals("li", bean.getString("name"));
         assertEquals(9, bean.getInt("Age"));
         assertFalse(bean.containsKey("missing"));
+        assertFalse(bean.containsKey("Item"));
     }
 
     @Test

@@ -148,10 +148,10 @@ public class DataMap implements Map<String, Object>, IDisposable, Serializable {
 		Object o = get(key);
 		if (o == null)
 			return defValue;
-		// list values are not resolved to a single parameter
+		// A list value gives its first value, or defValue when it has none.
 		if (o instanceof List<?>) {
 			List<?> l = List.class.cast(o);
-			return null;
+			return l.isEmpty() || l.get(0) == null ? defValue : l.get(0).toString();
 		}
 		return o.toString();
 	}
@@ -289,8 +289,8 @@ public class DataMap implements Map<String, Object>, IDisposable, Serializable {
 	}
 
 	/**
-	 * Public non-static fields are read first, then every public non-static method whose name
-	 * starts with "get"; null values are skipped. A getter key drops the prefix, so getName gives
+	 * Public non-static fields are read first, then every public non-static method without
+	 * parameters whose name starts with "get"; null values are skipped. A getter key drops the prefix, so getName gives
 	 * "Name" and getClass gives "Class". A getter value replaces a field value under the same key.
 	 * Any reflection failure is rethrown as MessageException with 500.
 	 */
@@ -314,7 +314,7 @@ public class DataMap implements Map<String, Object>, IDisposable, Serializable {
 				Method method = methods[i];
 				if (Modifier.isStatic(method.getModifiers()))
 					continue;
-				if (!method.getName().startsWith("get"))
+				if (!method.getName().startsWith("get") || method.getParameterTypes().length > 0)
 					continue;
 				Object value = method.invoke(bean);
 				if (value == null)
