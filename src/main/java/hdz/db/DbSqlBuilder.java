@@ -202,7 +202,7 @@ public class DbSqlBuilder implements IDisposable
 		}
 		String sqlcmd = InsertCommandtext_Format
 				.replace("{0}", TableName);
-		if (FieldInfo.length() > 1)
+		if (FieldInfo.length() > 0)
 		{
 			sqlcmd = sqlcmd.replace("{1}", FieldInfo.toString());
 			sqlcmd = sqlcmd.replace("{2}", ValueInfo.toString());
