@@ -148,6 +148,8 @@ public class HdzTest {
         assertEquals(Function.getDateFormString("2020-08-10", "yyyy-MM-dd"), ConvertHelp.objectToClass("2020-08-10", Date.class));
         assertTrue(ConvertHelp.convertListMapToXmlStringForDotNet(Collections.emptyList(), "t")
                 .endsWith("</xs:schema></NewDataSet>"));
+        assertTrue(ConvertHelp.convertListMapToXmlStringForDotNet(Collections.singletonList(
+                Collections.<String, Object>singletonMap("n", 1234)), "t").contains("<TableRow><n>1234</n></TableRow>"));
         DataMap posted = ConvertHelp.postStringToDataMap("a=1&b=&c=3");
         assertEquals("1", posted.getString("a"));
         assertFalse(posted.containsKey("b"));

@@ -500,9 +500,9 @@ public final class ConvertHelp {
                 for (int i = 0; i < fieldNames.length; i++) {
                     String name = fieldNames[i];
                     Object val = map.get(name);
-                    // MessageFormat applies locale formatting to numbers, so 1234 can appear as
-                    // "1,234".
-                    sb.append(MessageFormat.format("<{0}>{1}</{0}>", name, val));
+                    // The value goes in as its text, so MessageFormat can't add locale formatting
+                    // (1234 stays "1234", not "1,234").
+                    sb.append(MessageFormat.format("<{0}>{1}</{0}>", name, String.valueOf(val)));
                 }
                 sb.append("</TableRow>");
             }
