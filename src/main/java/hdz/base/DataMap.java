@@ -290,8 +290,8 @@ public class DataMap implements Map<String, Object>, IDisposable, Serializable {
 
 	/**
 	 * Public non-static fields are read first, then every public non-static method without
-	 * parameters whose name starts with "get"; null values are skipped. A getter key drops the prefix, so getName gives
-	 * "Name" and getClass gives "Class". A getter value replaces a field value under the same key.
+	 * parameters whose name starts with "get"; null values are skipped. A getter key drops the
+	 * prefix, so getName gives "Name" and getClass gives "Class". A getter value replaces a field value under the same key.
 	 * Any reflection failure is rethrown as MessageException with 500.
 	 */
 	public DataMap withBeanItem(Object bean) {

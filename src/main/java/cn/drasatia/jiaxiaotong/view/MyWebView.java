@@ -174,10 +174,10 @@ public class MyWebView extends WebView {
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				if (url == null) return true;
 				boolean web = url.startsWith("http:") || url.startsWith("https:");
+				String apiHost = Uri.parse(URLConfig.DEFUALT_SERVICE_IP).getHost();
 				// Only the app's own pages (API root host, assets) load here with the bridges;
 				// other sites open in the browser.
-				if (url.startsWith("file:") || (web && Uri.parse(URLConfig.DEFUALT_SERVICE_IP).getHost() != null
-						&& Uri.parse(URLConfig.DEFUALT_SERVICE_IP).getHost().equalsIgnoreCase(Uri.parse(url).getHost()))) {
+				if (url.startsWith("file:") || (web && apiHost != null && apiHost.equalsIgnoreCase(Uri.parse(url).getHost()))) {
 					return false;
 				}else if(web){
 					theActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
