@@ -176,9 +176,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event){
-        // 4 is KeyEvent.KEYCODE_BACK. Back is routed through onBackPressed, and false reports the
-        // key as not consumed.
-        if (keyCode == 4){
+        // Back is routed through onBackPressed, and false reports the key as not consumed.
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             onBackPressed();
             return false;
         }
@@ -218,21 +217,21 @@ public abstract class BaseActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
             break;
-        case 3849:
-            if (resultCode == 6497) {
+        case AppConfig.REQUEST_CODE:
+            if (resultCode == AppConfig.RESPONSE_CODE) {
                 String function = data.getStringExtra("function");
                 String arg = data.getStringExtra("pars");
                 invokePageFunction(function, arg);
             }
             break;
-        case 2101:
+        case AppConfig.popImageSelect_start:
             onActivityResult_popImageSelect(requestCode, resultCode, data);
             break;
-        case 2201:
+        case AppConfig.scanCode_start:
             onActivityResult_scanCode(requestCode, resultCode, data);
             break;
         case 3859:
-            if (resultCode == 6497) {
+            if (resultCode == AppConfig.RESPONSE_CODE) {
                 data.getStringExtra("pars");
             }
             break;
@@ -287,8 +286,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             int resultCode, Intent data) {
         if (resultCode == RESULT_OK) {
             if (data != null) {
-                Map<String, String> pars = (Map<String, String>) AppConfig
-                        .getCacheData("c_" + requestCode);
+                Map<String, String> pars = AppConfig.getCacheData("c_" + requestCode);
                 String user_id = pars.get("user_id");
                 String school_id = pars.get("school_id");
                 String filePath = pars.get("filePath");

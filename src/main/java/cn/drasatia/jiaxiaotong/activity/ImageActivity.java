@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import cn.drasatia.jiaxiaotong.R;
+import cn.drasatia.jiaxiaotong.core.AppConfig;
 import cn.drasatia.jiaxiaotong.core.NativeSevice;
 import cn.drasatia.jiaxiaotong.http.HttpUtils;
 
@@ -21,7 +22,7 @@ import java.io.ByteArrayInputStream;
 
 public class ImageActivity extends BaseActivity {
 
-    protected ImageView webView;
+    protected ImageView imageView;
     protected Bitmap bitmap;
 
     @Override
@@ -37,23 +38,24 @@ public class ImageActivity extends BaseActivity {
         // Must precede the request, because initBaseView reads the url extra.
         initBaseView();
 
-        webView = (ImageView) findViewById(R.id.webview);
+        imageView = (ImageView) findViewById(R.id.webview);
 
         // Results go through handler, which was created on the main thread, so the views are only
         // touched there.
         HttpUtils.doRequestWithNewThread(url,null,null, (HttpRequest request) -> {
             try{
                 byte[] images = request.getResponseData();
-                // Undecodable bytes give a null bitmap, which is still sent as 1024 and keeps the
-                // save button inactive. A null body throws here and is reported as 1026.
+                // Undecodable bytes give a null bitmap, which is still sent as GET_DATA_SUCCESS and
+                // keeps the save button inactive. A null body throws here and is reported as
+                // SERVER_ERROR.
                 bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(images));
                 Message msg = Message.obtain();
                 msg.obj = bitmap;
-                msg.what = 1024;
+                msg.what = AppConfig.GET_DATA_SUCCESS;
                 handler.sendMessage(msg);
             }catch (Exception e){
                 e.printStackTrace();
-                handler.sendEmptyMessage(1026);
+                handler.sendEmptyMessage(AppConfig.SERVER_ERROR);
             }
         });
     }
@@ -64,17 +66,17 @@ public class ImageActivity extends BaseActivity {
             // nothing else.
             hiddenLoadingProgressBar();
             switch (msg.what){
-                case 1024://正常
+                case AppConfig.GET_DATA_SUCCESS://正常
                     Bitmap bitmap = (Bitmap)msg.obj;
-                    webView.setImageBitmap(bitmap);
+                    imageView.setImageBitmap(bitmap);
                     break;
-                case 1025://error1
+                case AppConfig.NETWORK_ERROR://error1
                     ToastUtil.showText(ImageActivity.this,"网络连接失败");
                     break;
-                case 1026://error2
+                case AppConfig.SERVER_ERROR://error2
                     ToastUtil.showText(ImageActivity.this,"服务器发生错误");
                     break;
-                case 1027://保存成功
+                case AppConfig.SAVE_IMAGE_OK://保存成功
                     ToastUtil.showText(ImageActivity.this,"图片保存成功");
                     break;
             }

@@ -47,10 +47,10 @@ public class MyWebView extends WebView {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 2001:
+				case AppConfig.setApiRootURL_ok:
 					setApiRootURL_ok(msg);
 					break;
-				case 2000:
+				case AppConfig.saveImageToAlbums_ok:
 					saveImageToAlbums_ok(msg);
 					break;
 			}
@@ -190,7 +190,7 @@ public class MyWebView extends WebView {
 					}
 					return true;
 				}else if(url.indexOf("weixin://")==0){
-					Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					theActivity.startActivity(intent);
 					return true;
 				}else {
