@@ -30,25 +30,24 @@ public class ImageEditTextImage2 extends LinearLayout {
 		initView();
 		this.context = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.ImageEditTextImage);
-		boolean bool = typedArray.getBoolean(0, false);
-		if (bool) {
+		boolean isPassword = typedArray.getBoolean(R.styleable.ImageEditTextImage_editPassword, false);
+		if (isPassword) {
 			editText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		} else {
 			editText1.setInputType(InputType.TYPE_CLASS_TEXT);
 		}
-		// styleable indices: 1 left icon, 2 right icon, 3 hint, 4 text
-		Drawable drawable1 = typedArray.getDrawable(1);
+		Drawable drawable1 = typedArray.getDrawable(R.styleable.ImageEditTextImage_iconLeft);
 		if (drawable1 != null) {
 			imageView1.setImageDrawable(drawable1);
 		}
-		typedArray.getDrawable(2);
-		String text = typedArray.getString(4);
+		typedArray.getDrawable(R.styleable.ImageEditTextImage_iconRight);
+		String text = typedArray.getString(R.styleable.ImageEditTextImage_textValue);
 		if (!TextUtils.isEmpty(text)) {
 			editText1.setText(text);
 		} else {
 			editText1.setText("");
 		}
-		String hint = typedArray.getString(3);
+		String hint = typedArray.getString(R.styleable.ImageEditTextImage_textHint);
 		if (!TextUtils.isEmpty(hint)) {
 			editText1.setHint(hint);
 		} else {
@@ -61,7 +60,7 @@ public class ImageEditTextImage2 extends LinearLayout {
 			@Override
 			public void onClick(View arg0) {
 				// toggle between visible and hidden password
-				if(editText1.getInputType()!=0x090){
+				if(editText1.getInputType()!=InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
 					editText1.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					editText1.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -97,17 +96,17 @@ public class ImageEditTextImage2 extends LinearLayout {
 		
 	}
 
-	public void setOnFocusChangeListener(final int index, final int index2) {
+	public void setOnFocusChangeListener(final int icon, final int focusedIcon) {
 		editText1.setOnFocusChangeListener(new OnFocusChangeListener() {
 			
 			@Override
 			public void onFocusChange(View view, boolean focused) {
 				isCanNotClick = focused;
             	if(focused){
-    	        	imageView1.setImageResource(index2);
+    	        	imageView1.setImageResource(focusedIcon);
     	        	editText1.setTextColor(context.getResources().getColor(R.color.login_bg));
             	}else{
-            		imageView1.setImageResource(index);
+            		imageView1.setImageResource(icon);
     	        	editText1.setTextColor(context.getResources().getColor(R.color.color_cccccc));
             	}
 				
