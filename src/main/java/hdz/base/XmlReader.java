@@ -42,14 +42,14 @@ public class XmlReader
 	{		
 		DocumentBuilder db = createDocumentBuilder();
 		
-		if (readflag == 1)
+		if (readflag == Flag_InnerXml)
 		{
 			byte[] filebyte = xmlinfo.trim().getBytes("utf-8");
 			theDocument = db.parse(new ByteArrayInputStream(filebyte));
 			RootNode = getFirstChild(theDocument);
 			theNode = RootNode;
 		}
-		else if (readflag == 2)
+		else if (readflag == Flag_Localfile)
 		{
 			theDocument = db.parse(new File(xmlinfo));
 			RootNode = getFirstChild(theDocument);
@@ -97,7 +97,7 @@ public class XmlReader
 		for (int i = 0; i < nodelist.getLength(); i++)
 		{
 			itype = nodelist.item(i).getNodeType();
-			if ((itype == Node.ELEMENT_NODE) || (itype == 9))
+			if ((itype == Node.ELEMENT_NODE) || (itype == Node.DOCUMENT_NODE))
 				return nodelist.item(i);			
 		}		
 		return null;		
@@ -200,7 +200,7 @@ public class XmlReader
 		for (int i = 0; nodelist != null && (i < nodelist.getLength()); i++)
 		{
 			ntype = nodelist.item(i).getNodeType();
-			if (ntype != Node.ELEMENT_NODE && ntype != 9)
+			if (ntype != Node.ELEMENT_NODE && ntype != Node.DOCUMENT_NODE)
 				continue;
 			nName = nodelist.item(i).getNodeName();
 			if (nName == null)
@@ -238,7 +238,7 @@ public class XmlReader
 		{
 			Node curnode=nodelist.item(i);			
 			ntype =curnode.getNodeType();	
-			if (ntype==1)//解释元素，仅处理元素节点			
+			if (ntype==Node.ELEMENT_NODE)//解释元素，仅处理元素节点			
 			{
 				if(xnodename==null)
 					ret.add(curnode);
@@ -366,7 +366,7 @@ public class XmlReader
 		Node ret=null;
 		try
 		{
-			XmlReader tmp = new XmlReader(1, getXMLString(parentnode));			 
+			XmlReader tmp = new XmlReader(Flag_InnerXml, getXMLString(parentnode));			 
 			ret= tmp.createNewNode(name);
 		} catch (Exception e)
 		{
@@ -380,7 +380,7 @@ public class XmlReader
 	
 		try
 		{
-			XmlReader tmp = new XmlReader(1, getXMLString(parentnode));			 
+			XmlReader tmp = new XmlReader(Flag_InnerXml, getXMLString(parentnode));			 
 			parentnode.appendChild( parentnode.getOwnerDocument().importNode(tmp.createNewNode(name), true));
 		} catch (Exception e)
 		{
@@ -397,7 +397,7 @@ public class XmlReader
 		Node ret=null;
 		try
 		{
-			XmlReader tmp = new XmlReader(1, getXMLString(parentnode));			 
+			XmlReader tmp = new XmlReader(Flag_InnerXml, getXMLString(parentnode));			 
 			ret= tmp.createNewNode(name,textvalue);
 		} catch (Exception e)
 		{
@@ -411,7 +411,7 @@ public class XmlReader
 	
 		try
 		{
-			XmlReader tmp = new XmlReader(1, getXMLString(parentnode));			 
+			XmlReader tmp = new XmlReader(Flag_InnerXml, getXMLString(parentnode));			 
 			parentnode.appendChild( parentnode.getOwnerDocument().importNode(tmp.createNewNode(name,textvalue), true));
 		} catch (Exception e)
 		{

@@ -130,11 +130,11 @@ public class DbSqlBuilder implements IDisposable
 		{
 			Object valueObj=entry.getValue();
 			if (valueObj instanceof SqlExpress)
-				bindNewColumnValue(entry.getKey(), entry.getValue(),0);
+				bindNewColumnValue(entry.getKey(), entry.getValue(),DataType_Number);
 			else if (valueObj instanceof Number)
-				bindNewColumnValue(entry.getKey(), entry.getValue(),0);
+				bindNewColumnValue(entry.getKey(), entry.getValue(),DataType_Number);
 			else
-				bindNewColumnValue(entry.getKey(), entry.getValue(),1);
+				bindNewColumnValue(entry.getKey(), entry.getValue(),DataType_String);
 		}		
 	}
 

@@ -108,34 +108,34 @@ public class SqliteDbHelper extends SQLiteOpenHelper implements AutoCloseable {
             System.out.println("消息缺少必须参数！");
             return;
         }
-        sqlBuilder.bindNewColumnValue("id", "?", 0);
+        sqlBuilder.bindNewColumnValue("id", "?", DbSqlBuilder.DataType_Number);
         listParam.add(messageBean.getId());
-        sqlBuilder.bindNewColumnValue("from_user_id", "?", 0);
+        sqlBuilder.bindNewColumnValue("from_user_id", "?", DbSqlBuilder.DataType_Number);
         listParam.add(messageBean.getFromUserId());
-        sqlBuilder.bindNewColumnValue("to_user_id", "?", 0);
+        sqlBuilder.bindNewColumnValue("to_user_id", "?", DbSqlBuilder.DataType_Number);
         listParam.add(AppConfig.user_id);
         if (messageBean.getMsgTitle() != null) {
-            sqlBuilder.bindNewColumnValue("msg_title", "?", 0);
+            sqlBuilder.bindNewColumnValue("msg_title", "?", DbSqlBuilder.DataType_Number);
             listParam.add(messageBean.getMsgTitle());
         }
         if (messageBean.getMsgContent() != null) {
-            sqlBuilder.bindNewColumnValue("msg_content", "?", 0);
+            sqlBuilder.bindNewColumnValue("msg_content", "?", DbSqlBuilder.DataType_Number);
             listParam.add(messageBean.getMsgContent());
         }
         if (messageBean.getMsgSendTime() != null) {
-            sqlBuilder.bindNewColumnValue("msg_send_time", "?", 0);
+            sqlBuilder.bindNewColumnValue("msg_send_time", "?", DbSqlBuilder.DataType_Number);
             listParam.add(messageBean.getMsgSendTime());
         }
         if (messageBean.getMsgReceiveTime() != null) {
-            sqlBuilder.bindNewColumnValue("msg_receive_time", "?", 0);
+            sqlBuilder.bindNewColumnValue("msg_receive_time", "?", DbSqlBuilder.DataType_Number);
             listParam.add(messageBean.getMsgReceiveTime());
         }
         if (messageBean.getMsgUri() != null) {
-            sqlBuilder.bindNewColumnValue("msg_uri", "?", 0);
+            sqlBuilder.bindNewColumnValue("msg_uri", "?", DbSqlBuilder.DataType_Number);
             listParam.add(messageBean.getMsgUri());
         }
         if (messageBean.getIsRead() != null) {
-            sqlBuilder.bindNewColumnValue("is_read", "?", 0);
+            sqlBuilder.bindNewColumnValue("is_read", "?", DbSqlBuilder.DataType_Number);
             listParam.add(messageBean.getIsRead());
         }
         String sql = sqlBuilder.getSqlForInsert(null);
