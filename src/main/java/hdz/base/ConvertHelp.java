@@ -234,7 +234,7 @@ public final class ConvertHelp {
             // Truncates toward zero, so "3.9" gives 3. Values beyond int range saturate at
             // Integer.MAX_VALUE or MIN_VALUE.
             i = Double.valueOf(obj.toString()).intValue();
-        } catch (Exception localException) {
+        } catch (Exception e) {
             i = defaultInt;
         }
         return i;
@@ -257,9 +257,9 @@ public final class ConvertHelp {
             } else if (obj instanceof Number) {
                 f = Float.valueOf(obj.toString());
             } else {
-                f = Double.valueOf(Double.valueOf(obj.toString())).floatValue();
+                f = Double.valueOf(obj.toString()).floatValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             f = defaultFloat;
         }
         return f;
@@ -285,7 +285,7 @@ public final class ConvertHelp {
             } else {
                 d = Double.valueOf(obj.toString());
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return d;
     }
@@ -315,7 +315,7 @@ public final class ConvertHelp {
                 // Other objects are parsed as a double and then truncated.
                 lng = Double.valueOf(obj.toString()).longValue();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return lng;
     }
@@ -371,12 +371,12 @@ public final class ConvertHelp {
             }
             try {
                 bd = BigDecimal.valueOf(objectToDouble(obj, 0.0D));
-            } catch (Exception localException) {
+            } catch (Exception e) {
             }
         } else {
             bd = defaultValue;
         }
-        return (BigDecimal) bd;
+        return bd;
     }
 
     /**
@@ -711,8 +711,7 @@ public final class ConvertHelp {
      */
     public static byte objectToByte(Object obj, int defaultByte) {
         // Keeps only the low 8 bits, so 300 gives 44. Null or unparsable input gives defaultByte.
-        byte b = (byte) objectToInt32(obj, defaultByte).intValue();
-        return b;
+        return (byte) objectToInt32(obj, defaultByte).intValue();
     }
 
     /**
@@ -757,8 +756,7 @@ public final class ConvertHelp {
                 return it.hasNext();
             }
         }
-        IterationEnumeration<T> en = new IterationEnumeration<>(it);
-        return en;
+        return new IterationEnumeration<>(it);
     }
 
     /**

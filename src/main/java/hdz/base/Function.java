@@ -209,7 +209,7 @@ public final class Function
   */
  public static boolean isMatchRegex(String pStr, String pRegxString) {
    Pattern p = Pattern.compile(pRegxString,Pattern.CASE_INSENSITIVE);
-   Matcher m = p.matcher((String)pStr);
+   Matcher m = p.matcher(pStr);
    return m.matches();
  }
 

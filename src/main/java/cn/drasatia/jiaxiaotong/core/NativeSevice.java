@@ -229,11 +229,11 @@ public class NativeSevice {
      */
 
     private void pushNewPage(Map<String, String> map) throws Exception {
-        String pageId = (String) (map.get("pageid") == null ? map.get("PAGEID") : map.get("pageid"));
-        String title = (String) (map.get("title") == null ? map.get("TITLE") : map.get("title"));
-        String url = (String) (map.get("url") == null ? map.get("URL") : map.get("url"));
-        String rightBtnContent = (String) (map.get("content") == null ? map.get("CONTENT") : map.get("content"));
-        String rightBtnType = (String) (map.get("rightBtnType") == null ? map.get("RIGHTBTNTYPE") : map.get("rightBtnType"));
+        String pageId = map.get("pageid") == null ? map.get("PAGEID") : map.get("pageid");
+        String title = map.get("title") == null ? map.get("TITLE") : map.get("title");
+        String url = map.get("url") == null ? map.get("URL") : map.get("url");
+        String rightBtnContent = map.get("content") == null ? map.get("CONTENT") : map.get("content");
+        String rightBtnType = map.get("rightBtnType") == null ? map.get("RIGHTBTNTYPE") : map.get("rightBtnType");
         if (url == null) {
             throw new Exception("缺少url参数");
         }

@@ -24,13 +24,12 @@ public class HttpUtils {
     public static final String responseText = "responseText";
     private final static String private_key = "YOUR_PRIVATE_KEY";
 
-    public static void doRequestWithNewThread(final String url, Object value,
+    public static void doRequestWithNewThread(final String url, final Object value,
                                               final HttpCallback before, final HttpCallback callback) {
-        final Object _value = value;
         Runnable runnable = new Runnable() {
             public void run() {
                 try {
-                    createRequest(url, _value, before, callback);
+                    createRequest(url, value, before, callback);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (callback != null) callback.invoke(null);
