@@ -567,7 +567,7 @@ public class HomeMessageViewAction extends BaseViewAction  implements IViewActio
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            int id = head2View.getVisibility();
+            int visibility = head2View.getVisibility();
             ViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = mInflater.inflate(R.layout.message_list_item,
@@ -599,9 +599,9 @@ public class HomeMessageViewAction extends BaseViewAction  implements IViewActio
             viewHolder.timeTv.setText(bean.getMsgSendTime() + "/" + bean.getMsgReceiveTime());
             // In select mode the unread marker is hidden and the selection marker is shown.
             // cb_select simply copies head2View's visibility.
-            viewHolder.phoneTv.setVisibility((id == View.VISIBLE) ? View.GONE : View.VISIBLE);
+            viewHolder.phoneTv.setVisibility((visibility == View.VISIBLE) ? View.GONE : View.VISIBLE);
             viewHolder.phoneTv.setBackgroundColor(backColor);
-            viewHolder.cb_select.setVisibility(id);
+            viewHolder.cb_select.setVisibility(visibility);
             viewHolder.cb_select.setBackgroundColor(selectColor);
             // 用视图id记录数据位置，供点击时取用
             convertView.setId(position);

@@ -21,8 +21,8 @@ public class HomeMyViewAction extends BaseViewAction implements View.OnClickList
         super(context,activity,loading);
     }
 
-    private void setButtonOnClickListener(View fragmentView, int redId) {
-        View myButton = fragmentView.findViewById(redId);
+    private void setButtonOnClickListener(View fragmentView, int resId) {
+        View myButton = fragmentView.findViewById(resId);
         if(myButton != null) {
             myButton.setOnClickListener(this);
         }
