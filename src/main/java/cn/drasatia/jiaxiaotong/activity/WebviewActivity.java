@@ -30,7 +30,7 @@ public class WebviewActivity extends BaseActivity implements Loading {
 		webView = (MyWebView) this.findViewById(R.id.webview);
 		webView.initBrowser(this, url, html);
 
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
 					.permitAll().build();
 			StrictMode.setThreadPolicy(policy);

@@ -17,6 +17,7 @@ import hdz.base.HttpRequest;
 import hdz.base.MutilPost;
 
 import java.io.ByteArrayInputStream;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 import java.util.Map;
 
@@ -118,7 +119,7 @@ public class HttpUtils {
                     request.setRequestHeader("Content-Length", "" + bytes.length);
                     responseCode = request.sendRequest("POST", bytes);
                 }
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // Response headers are read with the body, so the body comes first.
                     byte[] result = request.getResponseData();
                     String etag = request.getResponseHeader("Etag", null);
@@ -135,7 +136,7 @@ public class HttpUtils {
                     answered = true;
                     if (callback != null)
                         callback.invoke(request);
-                } else if (responseCode == 304) {
+                } else if (responseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     String etag = request.getResponseHeader("Etag", null);
                     if (etag != null) {
                         service.put("ETAG", etag);
@@ -181,7 +182,7 @@ public class HttpUtils {
                 request = new HttpRequest(url);
                 request.sendRequest("GET", null);
                 int responseCode = request.getResponseCode();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     byte[] result = request.getResponseData();
                     bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(result));
                 }
