@@ -5,10 +5,10 @@ package hdz.base;
  */
 public class LogWriter {
 	public LogWriter(String path){}
-	public void setPrintFlag(boolean desdd){}
+	public void setPrintFlag(boolean isPrint){}
 	public void setWriteFlag(int value){}
 	
-	public void info(String mothedTag,Object vvvv){
+	public void info(String mothedTag,Object value){
 		
 	}
 	public void debug(String mothedTag,String text){

@@ -90,13 +90,13 @@ public class ImageEditTextImage extends LinearLayout {
 		imageView2.setImageResource(icon);
 	}
 
-	public void setText(String email) {
-		editText1.setText(email);
+	public void setText(String text) {
+		editText1.setText(text);
 	}
 
 	public String getText() {
-		String obj = editText1.getText().toString();
-		return TextUtils.isEmpty(obj) ? null : obj.trim();
+		String text = editText1.getText().toString();
+		return TextUtils.isEmpty(text) ? null : text.trim();
 	}
 
 	public void setRightIconVisibility(int visibility) {

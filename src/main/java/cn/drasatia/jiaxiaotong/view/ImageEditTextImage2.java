@@ -83,13 +83,13 @@ public class ImageEditTextImage2 extends LinearLayout {
 	public void setRightIcon(int icon) {
 	}
 
-	public void setText(String email) {
-		editText1.setText(email);
+	public void setText(String text) {
+		editText1.setText(text);
 	}
 
 	public String getText() {
-		String obj = editText1.getText().toString();
-		return TextUtils.isEmpty(obj) ? null : obj.trim();
+		String text = editText1.getText().toString();
+		return TextUtils.isEmpty(text) ? null : text.trim();
 	}
 
 	public void setRightIconVisibility(int visibility) {
